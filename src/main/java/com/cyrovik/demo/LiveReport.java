@@ -1,0 +1,107 @@
+package com.cyrovik.demo;
+
+import com.amazonaws.mobile.AWSMobileClient;
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper;
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBScanExpression;
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.PaginatedScanList;
+import com.amazonaws.models.nosql.LiveReportsDO;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Loads live reports from a DynamoDB scan on a background thread and keeps them as LiveInfo
+ * entries, newest first.
+ */
+public class LiveReport {
+    private PaginatedScanList<LiveReportsDO> results;
+    private Iterator<LiveReportsDO> resultsIterator;
+    private final List<LiveInfo> liveInfos = new ArrayList<>();
+    private int counter = 0;
+    private final DynamoDBMapper mapper = AWSMobileClient.defaultMobileClient().getDynamoDBMapper();
+    /**
+     * Returns at once. liveInfos is filled and then sorted later, on the new thread.
+     */
+    public void getLiveReport() {
+        Runnable scanRunnable = new Runnable() {
+            @Override
+            public void run() {
+
+                DynamoDBScanExpression scanExpression = new DynamoDBScanExpression();
+
+                // A PaginatedScanList fetches pages as it is read, so size() and get() below can
+                // make network calls. That is why this runs off the main thread.
+                results = mapper.scan(LiveReportsDO.class, scanExpression);
+
+                if (results != null) {
+                    resultsIterator = results.iterator();
+                    if (resultsIterator.hasNext()) {
+                        while (counter < results.size()) {
+                            // Field mapping: userId goes to name, imageUrl to liveImage, userName
+                            // to liveName, time to liveDate, and comment to liveComment.
+                            addLocationInfo(results.get(counter).getUserId(), results.get(counter).getImageUrl(),
+                                    results.get(counter).getUserName(), results.get(counter).getTime(),
+                                    results.get(counter).getComment());
+                            counter++;
+                        }
+                    }
+                }
+
+                // Newest reports first.
+                Collections.sort(liveInfos, new Comparator<LiveInfo>() {
+                    @Override
+                    public int compare(LiveInfo o1, LiveInfo o2) {
+                        // A null date compares equal to anything. Dates compare as text, so the
+                        // order is by time only if the text order matches time order.
+                        if(o1.liveDate != null && o2.liveDate != null) {
+                            return o2.liveDate.compareTo(o1.liveDate);
+                        }
+                        else
+                            return 0;
+                    }
+                });
+            }
+        };
+
+        Thread mThread = new Thread(scanRunnable);
+        mThread.start();
+    }
+
+    /**
+     * Starts a new scan and returns a read-only view straight away. The view shows the rows added
+     * so far.
+     */
+    public List<LiveInfo> getLocationInfoList() {
+        getLiveReport();
+        return Collections.unmodifiableList(liveInfos);
+    }
+
+    private void addLocationInfo(String name,String Image,String liveName,String liveDate,String liveComment) {
+        LiveInfo locationInfo = new LiveInfo(name, Image, liveName, liveDate,liveComment);
+        liveInfos.add(locationInfo);
+    }
+
+    public static class LiveInfo {
+        public String name;
+        public String liveImage;
+        public String liveName;
+        public String liveDate;
+        public String liveComment;
+
+        public LiveInfo() {
+
+        }
+
+        public LiveInfo(String name, String liveImage,String liveName,String liveDate,String liveComment) {
+            this.name = name;
+            this.liveImage = liveImage;
+            this.liveName = liveName;
+            this.liveDate = liveDate;
+            this.liveComment = liveComment;
+
+        }
+    }
+}

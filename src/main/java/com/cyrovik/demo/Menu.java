@@ -1,0 +1,63 @@
+package com.cyrovik.demo;
+
+import com.cyrovik.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Fixed menu entries, built once in the static initializer. The order of the addMenuInfo calls is
+ * the list order.
+ */
+public class Menu {
+
+    private static final List<MenuInfo> menuInfos = new ArrayList<>();
+
+    static {
+        addMenuInfo("Home", R.mipmap.button_money, "Home");
+        addMenuInfo("Live", R.mipmap.button_money, "Live Report");
+    }
+
+    public static List<Menu.MenuInfo> getMenuInfoList() {
+            return Collections.unmodifiableList(menuInfos);
+    }
+
+    /**
+     * Returns the first entry whose name matches, or null if none does.
+     */
+    public static Menu.MenuInfo getMenuInfoByName(String name) {
+        for (Menu.MenuInfo MenuInfo : menuInfos) {
+            if (MenuInfo.name.equals(name)) {
+                return MenuInfo;
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * locationIcon is a resource id and is stored as menuIcon. locationName becomes menuTitle.
+     */
+    private static void addMenuInfo(String name, int locationIcon, String locationName) {
+        Menu.MenuInfo menuInfo = new Menu.MenuInfo(name, locationIcon, locationName);
+        menuInfos.add(menuInfo);
+    }
+
+    public static class MenuInfo {
+        public String name;
+        public int menuIcon;
+        public String menuTitle;
+
+
+        public MenuInfo() {
+
+        }
+
+        public MenuInfo(String name, int menuIcon,String menuTitle) {
+            this.name = name;
+            this.menuIcon = menuIcon;
+            this.menuTitle = menuTitle;
+        }
+    }
+}
