@@ -11,6 +11,7 @@ const https = require('https')
 const os = require('os')
 const path = require('path')
 const crypto = require('crypto')
+const { Transform } = require('stream')
 const dynalite = require('dynalite')
 const S3rver = require('s3rver')
 
@@ -69,6 +70,27 @@ function toItem (row) {
   return item
 }
 
+// S3 takes uploads signed chunk by chunk (aws-chunked, as the AWS SDK sends them over HTTPS):
+// each chunk is "<hex size>;chunk-signature=<signature>\r\n<data>\r\n", ending with size 0.
+// s3rver stores bodies as they come, so this hands it the data alone.
+function awsChunkedDecoder () {
+  let pending = Buffer.alloc(0)
+  return new Transform({
+    transform (chunk, encoding, callback) {
+      pending = Buffer.concat([pending, chunk])
+      for (;;) {
+        const lineEnd = pending.indexOf('\r\n')
+        if (lineEnd < 0) break
+        const size = parseInt(pending.subarray(0, lineEnd).toString().split(';')[0], 16)
+        if (pending.length < lineEnd + 2 + size + 2) break
+        this.push(pending.subarray(lineEnd + 2, lineEnd + 2 + size))
+        pending = pending.subarray(lineEnd + 2 + size + 2)
+      }
+      callback()
+    }
+  })
+}
+
 // Cognito Identity: GetId gives a new identity id, GetCredentialsForIdentity the stand-in's
 // credentials for an hour.
 function cognito (req, res) {
@@ -111,7 +133,15 @@ async function main () {
   }
 
   const directory = fs.mkdtempSync(path.join(os.tmpdir(), 's3-stand-in-'))
-  await new S3rver({ address: HOST, port: PORTS.s3, silent: true, directory, resetOnClose: true, configureBuckets: [{ name: BUCKET }], ...tls }).run()
+  const s3 = new S3rver({ address: HOST, port: PORTS.s3, silent: true, directory, resetOnClose: true, configureBuckets: [{ name: BUCKET }], ...tls })
+  s3.middleware.unshift((ctx, next) => {
+    if (ctx.get('x-amz-content-sha256') === 'STREAMING-AWS4-HMAC-SHA256-PAYLOAD') {
+      const decoded = ctx.req.pipe(awsChunkedDecoder())
+      ctx.req.pipe = (destination, options) => decoded.pipe(destination, options)
+    }
+    return next()
+  })
+  await s3.run()
 
   await listen(https.createServer(tls, cognito), PORTS.cognito)
   console.log('ready')

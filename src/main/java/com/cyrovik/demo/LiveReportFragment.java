@@ -668,6 +668,12 @@ public class LiveReportFragment extends FragmentBase implements SwipeRefreshLayo
       inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
+    // Each report gets its row; an ad row follows the fifth report and every fourth one after it.
+    @Override
+    public int getCount() {
+      return super.getCount() + (super.getCount() - 1) / 4;
+    }
+
     @Override
     public int getItemViewType(int position) {
       return super.getItemViewType(position);
@@ -754,15 +760,17 @@ public class LiveReportFragment extends FragmentBase implements SwipeRefreshLayo
               AlertDialog alert = builder.create();
               alert.setTitle("Delete");
               alert.setMessage("Are you sure you want to delete this report?");
-              alert.setButton(AlertDialog.BUTTON_NEUTRAL, "Yes", new DialogInterface.OnClickListener() {
+              alert.setButton(AlertDialog.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface confirmDeleteDialog, int which) {
                   Runnable r = new Runnable() {
                     public void run() {
-                      mapper.delete(reports.get(position));
+                      LiveReportsDO lrdo = new LiveReportsDO();
+                      lrdo.setUserId(item.reportId);
+                      mapper.delete(lrdo);
                       ThreadUtils.runOnUiThread(new Runnable() {
                         public void run() {
-                          adapter.notifyDataSetChanged();
+                          adapter.remove(item);
                         }
                       });
                     }
