@@ -100,6 +100,7 @@ public class LiveReportTest {
             }
         }
         assertEquals(List.of("Tom", "Ana", "Leo", "Mia", "Kai"), order);
+        assertTrue(list.getAdapter().getCount() > 5);
         assertNotNull(row(list, 5).findViewById(R.id.adImageView));
         assertEquals("Dec 14, 5:50 AM", texts(row(list, rowIndex(list, "Tom"))).get(1));
 

@@ -1,6 +1,7 @@
 package com.cyrovik;
 
 import static com.cyrovik.AppDriver.list;
+import static com.cyrovik.AppDriver.pickDrawerItem;
 import static com.cyrovik.AppDriver.pickRow;
 import static com.cyrovik.AppDriver.rows;
 import static com.cyrovik.AppDriver.screen;
@@ -8,16 +9,22 @@ import static com.cyrovik.AppDriver.texts;
 import static com.cyrovik.AppDriver.title;
 import static com.cyrovik.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.cyrovik.demo.CountryFragment;
+import com.cyrovik.demo.FeedbackFragment;
 import com.cyrovik.demo.ForecastFragment;
 import com.cyrovik.demo.LiveReportFragment;
 import com.cyrovik.demo.Location;
@@ -42,9 +49,28 @@ public class NavigationTest {
         assertEquals(Arrays.asList("Countries", "Live Report", "Global Report", "Feedback"),
                 Arrays.asList(drawer.getItemAtPosition(0), drawer.getItemAtPosition(1),
                         drawer.getItemAtPosition(2), drawer.getItemAtPosition(3)));
-        assertEquals("Guest", ((TextView) activity.findViewById(R.id.userName)).getText().toString());
+        TextView userName = activity.findViewById(R.id.userName);
+        assertEquals("Guest", userName.getText().toString());
+        assertEquals(activity.getColor(R.color.nav_drawer_no_user_background), ((ColorDrawable) userName.getBackground()).getColor());
+        assertNotNull(((ImageView) activity.findViewById(R.id.userImage)).getDrawable());
         assertTrue(screen(activity) instanceof CountryFragment);
         assertEquals("Select Country", title(activity));
+    }
+
+    @Test
+    public void backClosesAnOpenDrawerElseReturnsToThePreviousScreen() {
+        MainActivity activity = AppDriver.start();
+        pickDrawerItem(activity, "Feedback");
+        assertTrue(screen(activity) instanceof FeedbackFragment);
+
+        DrawerLayout drawerLayout = activity.findViewById(R.id.drawer_layout);
+        drawerLayout.openDrawer(GravityCompat.START, false);
+        activity.onBackPressed();
+        assertTrue(screen(activity) instanceof FeedbackFragment);
+
+        drawerLayout.closeDrawer(GravityCompat.START, false);
+        activity.onBackPressed();
+        assertTrue(screen(activity) instanceof CountryFragment);
     }
 
     @Test
