@@ -78,8 +78,7 @@ public class LiveReportTest {
         return report;
     }
 
-    private static View find(View view, int id, String comment) {
-        ListView list = (ListView) view;
+    private static View find(ListView list, int id, String comment) {
         return row(list, rowIndex(list, comment)).findViewById(id);
     }
 

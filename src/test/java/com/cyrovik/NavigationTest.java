@@ -5,7 +5,6 @@ import static com.cyrovik.AppDriver.pickDrawerItem;
 import static com.cyrovik.AppDriver.pickRow;
 import static com.cyrovik.AppDriver.rows;
 import static com.cyrovik.AppDriver.screen;
-import static com.cyrovik.AppDriver.texts;
 import static com.cyrovik.AppDriver.title;
 import static com.cyrovik.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
