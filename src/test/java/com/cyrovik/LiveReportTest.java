@@ -21,6 +21,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -48,8 +51,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -134,9 +140,8 @@ public class LiveReportTest {
     }
 
     @Test
-    public void postingAPhotoStoresTheReportAndUploadsTheImage() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public void postingAPhotoStoresTheReportAndUploadsTheImage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity activity = openFeed();
 
         activity.findViewById(R.id.cameraButton).performClick();
@@ -146,36 +151,83 @@ public class LiveReportTest {
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
 
+        postWithComment("Posted from the beach", 1);
+
+        LiveReportsDO saved = saved("Posted from the beach");
+        assertEquals("Guest", saved.getUserName());
+        assertTrue(saved.getTime().startsWith(new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH").format(new java.util.Date())));
+        assertTrue(bucket().getObjectMetadata("live-reports-images", saved.getUserId()).getContentLength() > 0);
+    }
+
+    @Test
+    public void recordingAVideoStoresAVideoReportAndUploadsThumbnailAndVideo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity activity = openFeed();
+
+        activity.findViewById(R.id.cameraButton).performClick();
+        latestDialog().getListView().performItemClick(null, 2, 2);
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.intent.getAction());
+
+        // The device's part: the camera app records the video where the intent asks for it.
+        String path = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        Files.write(Paths.get(path), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        ShadowMediaMetadataRetriever.addFrame(path, 2000000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+
+        postWithComment("Recorded at the point", 2);
+
+        LiveReportsDO saved = saved("Recorded at the point");
+        assertTrue(saved.getIsVideo());
+        assertTrue(saved.getVideoUrl().endsWith(".mp4"));
+        AmazonS3Client s3 = bucket();
+        String key = saved.getUserId();
+        waitUntil("the video in the bucket", () -> s3.listObjects("live-reports-images", key).getObjectSummaries().size() == 2);
+        assertTrue(s3.getObjectMetadata("live-reports-images", key).getContentLength() > 0);
+        assertEquals(12, s3.getObjectMetadata("live-reports-images", key + ".mp4").getContentLength());
+    }
+
+    /**
+     * Enters the comment and posts; then plays the host's part: Android starts TransferService
+     * once for each upload that the app asks for. Waits until the image upload completes.
+     */
+    private static void postWithComment(String comment, int uploads) {
         AlertDialog commentDialog = latestDialog();
-        ((EditText) findEditText(commentDialog.getWindow().getDecorView())).setText("Posted from the beach");
+        ((EditText) findEditText(commentDialog.getWindow().getDecorView())).setText(comment);
         commentDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        // The host's part: Android would start the service that TransferUtility asks for.
         Application uploader = (Application) FacebookSdk.getApplicationContext();
-        Intent[] transfer = new Intent[1];
+        int[] started = new int[1];
         waitUntil("the transfer service", () -> {
-            Intent started = shadowOf(uploader).getNextStartedService();
-            if (started != null && started.getComponent() != null
-                    && TransferService.class.getName().equals(started.getComponent().getClassName())) {
-                transfer[0] = started;
+            Intent next = shadowOf(uploader).getNextStartedService();
+            if (next != null && next.getComponent() != null
+                    && TransferService.class.getName().equals(next.getComponent().getClassName())) {
+                Robolectric.buildService(TransferService.class, next).create().startCommand(0, ++started[0]);
             }
-            return transfer[0] != null;
+            return started[0] == uploads;
         });
-        Robolectric.buildService(TransferService.class, transfer[0]).create().startCommand(0, 1);
         waitUntil("the upload", () -> ShadowToast.showedToast("File Upload Complete"));
+    }
 
+    private static LiveReportsDO saved(String comment) {
         LiveReportsDO saved = null;
         for (LiveReportsDO report : mapper().scan(LiveReportsDO.class, new DynamoDBScanExpression())) {
-            if ("Posted from the beach".equals(report.getComment())) {
+            if (comment.equals(report.getComment())) {
                 saved = report;
             }
         }
         assertNotNull(saved);
-        assertEquals("Guest", saved.getUserName());
-        assertTrue(saved.getTime().startsWith(new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH").format(new java.util.Date())));
-        AmazonS3Client s3 = new AmazonS3Client(new CognitoCachingCredentialsProvider(app, "YOUR_COGNITO_IDENTITY_POOL_ID", Regions.US_EAST_1));
+        return saved;
+    }
+
+    private static AmazonS3Client bucket() {
+        AmazonS3Client s3 = new AmazonS3Client(new CognitoCachingCredentialsProvider(
+                RuntimeEnvironment.getApplication(), "YOUR_COGNITO_IDENTITY_POOL_ID", Regions.US_EAST_1));
         s3.setRegion(Region.getRegion(Regions.US_EAST_1));
-        assertTrue(s3.getObjectMetadata("live-reports-images", saved.getUserId()).getContentLength() > 0);
+        return s3;
     }
 
     private static View findEditText(View view) {
