@@ -1,6 +1,7 @@
 package com.cyrovik;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -47,6 +48,16 @@ public class MainActivity extends AppCompatActivity {
             navigationDrawer.closeDrawer();
         } else {
             super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Utility.checkPermission asks through this activity; hand the answer to the screen that asked.
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+        if (shown != null) {
+            shown.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 }

@@ -20,6 +20,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -280,7 +281,7 @@ public class LiveReportTest {
     }
 
     @Test
-    public void missingStoragePermissionIsAskedForWithCode123() {
+    public void missingStoragePermissionIsAskedForWithCode123AndTheChosenActionRunsOnceGranted() {
         MainActivity activity = openFeed();
         activity.findViewById(R.id.cameraButton).performClick();
         latestDialog().getListView().performItemClick(null, 0, 0);
@@ -289,5 +290,13 @@ public class LiveReportTest {
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS",
                 shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        // The host's part: the user grants, and Android hands the answer to the activity.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(123,
+                new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE,
+                shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 }
