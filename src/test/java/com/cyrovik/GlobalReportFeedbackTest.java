@@ -18,7 +18,9 @@ import android.widget.TextView;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBScanExpression;
 import com.amazonaws.models.nosql.FeedbackDO;
 import com.amazonaws.models.nosql.LiveReportsDO;
+import com.amazonaws.models.nosql.TipsDO;
 import com.cyrovik.demo.CountryFragment;
+import com.cyrovik.demo.LiveReport;
 import com.cyrovik.demo.Menu;
 import com.cyrovik.demo.ProTip;
 import com.cyrovik.demo.RandomString;
@@ -101,7 +103,58 @@ public class GlobalReportFeedbackTest {
         ProTip proTip = new ProTip();
         waitUntil("a tip", () -> tips.contains(proTip.getTip()));
 
+        // With no Tips rows there is no tip to give.
+        List<TipsDO> stored = new ArrayList<>(mapper().scan(TipsDO.class, new DynamoDBScanExpression()));
+        mapper().batchDelete(stored);
+        try {
+            ProTip noTips = new ProTip();
+            noTips.getTip();
+            long end = System.currentTimeMillis() + 2000;
+            waitUntil("the empty scan", () -> System.currentTimeMillis() > end);
+            assertEquals("", noTips.getTip());
+        } finally {
+            mapper().batchSave(stored);
+        }
+
         assertTrue(new RandomString().getRandomString(20).matches("[a-zA-Z0-9]{20}"));
         assertEquals("", new RandomString().getRandomString(0));
+    }
+
+    @Test
+    public void aSecondScanReloadsTheTableWithUndatedReportsLast() {
+        AppDriver.start();
+        LiveReport liveReport = new LiveReport();
+        List<LiveReport.LiveInfo> infos = liveReport.getLocationInfoList();
+        List<String> expected = new ArrayList<>();
+        for (LiveReportsDO report : mapper().scan(LiveReportsDO.class, new DynamoDBScanExpression())) {
+            expected.add(report.getUserId());
+        }
+        waitUntil("the first scan", () -> ids(infos).containsAll(expected) && infos.size() == expected.size());
+
+        LiveReportsDO undated = new LiveReportsDO();
+        undated.setUserId("report-undated");
+        undated.setUserName("Ivy");
+        undated.setComment("No watch on me");
+        mapper().save(undated);
+        try {
+            List<LiveReportsDO> reports = new ArrayList<>(mapper().scan(LiveReportsDO.class, new DynamoDBScanExpression()));
+            reports.sort(Comparator.comparing(LiveReportsDO::getTime, Comparator.nullsLast(Comparator.reverseOrder())));
+            List<String> newestFirst = new ArrayList<>();
+            for (LiveReportsDO report : reports) {
+                newestFirst.add(report.getUserId());
+            }
+            liveReport.getLocationInfoList();
+            waitUntil("the second scan", () -> ids(infos).equals(newestFirst));
+        } finally {
+            mapper().delete(undated);
+        }
+    }
+
+    private static List<String> ids(List<LiveReport.LiveInfo> infos) {
+        List<String> ids = new ArrayList<>();
+        for (LiveReport.LiveInfo info : infos.toArray(new LiveReport.LiveInfo[0])) {
+            ids.add(info.name);
+        }
+        return ids;
     }
 }

@@ -36,6 +36,7 @@ import android.widget.ListView;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBScanExpression;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
+import com.amazonaws.models.nosql.AdDO;
 import com.amazonaws.models.nosql.LiveReportsDO;
 import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
@@ -67,7 +68,10 @@ import java.util.TimeZone;
 public class LiveReportTest {
 
     private static MainActivity openFeed() {
-        MainActivity activity = AppDriver.start();
+        return openFeed(AppDriver.start());
+    }
+
+    private static MainActivity openFeed(MainActivity activity) {
         pickDrawerItem(activity, "Live Report");
         waitUntil("the feed", () -> rowIndex(list(activity), "Dawn patrol, clean lines") >= 0);
         return activity;
@@ -129,15 +133,47 @@ public class LiveReportTest {
 
     @Test
     public void adButtonsNeedAnEmailOrPhoneNumber() {
-        ListView list = list(openFeed());
-        Map<String, List<Boolean>> seen = new HashMap<>();
-        for (int i = 0; i < 200 && seen.size() < 2; i++) {
-            View ad = row(list, 5);
-            seen.put(texts(ad).get(0), List.of(ad.findViewById(R.id.textButton).isEnabled(),
-                    ad.findViewById(R.id.emailButton).isEnabled(), ad.findViewById(R.id.callButton).isEnabled()));
+        // An ad stored with a video URL but with no video flag and no phone number.
+        AdDO partial = new AdDO();
+        partial.setUserId("ad-partial");
+        partial.setAdName("Tide Charts");
+        partial.setStatement("Tides for every break");
+        partial.setEmail("tides@charts.example");
+        partial.setVideoUrl("https://media-cdn.example/tides.mp4");
+        MainActivity activity = AppDriver.start();
+        mapper().save(partial);
+        try {
+            ListView list = list(openFeed(activity));
+            Map<String, List<Boolean>> seen = new HashMap<>();
+            waitUntil("each ad", () -> {
+                View ad = row(list, 5);
+                seen.put(texts(ad).get(0), List.of(ad.findViewById(R.id.textButton).isEnabled(),
+                        ad.findViewById(R.id.emailButton).isEnabled(), ad.findViewById(R.id.callButton).isEnabled()));
+                return seen.size() == 3;
+            });
+            assertEquals(List.of(true, true, true), seen.get("Beach Surf Shop"));
+            assertEquals(List.of(false, false, false), seen.get("Wave Films"));
+            assertEquals(List.of(false, true, false), seen.get("Tide Charts"));
+        } finally {
+            mapper().delete(partial);
         }
-        assertEquals(List.of(true, true, true), seen.get("Beach Surf Shop"));
-        assertEquals(List.of(false, false, false), seen.get("Wave Films"));
+    }
+
+    @Test
+    public void aReportWithoutATimeShowsLastWithoutADate() {
+        MainActivity activity = AppDriver.start();
+        mapper().save(report("report-undated", "Ivy", null, "No watch on me"));
+        try {
+            ListView list = list(openFeed(activity));
+            waitUntil("the undated report", () -> rowIndex(list, "No watch on me") >= 0);
+            int undated = rowIndex(list, "No watch on me");
+            assertEquals("", texts(row(list, undated)).get(1));
+            for (int i = undated + 1; i < list.getAdapter().getCount(); i++) {
+                assertNotNull(row(list, i).findViewById(R.id.adImageView));
+            }
+        } finally {
+            mapper().delete(report("report-undated", "Ivy", null, "No watch on me"));
+        }
     }
 
     @Test

@@ -9,15 +9,18 @@ import static com.cyrovik.AppDriver.title;
 import static com.cyrovik.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.widget.ImageView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -27,6 +30,7 @@ import com.cyrovik.demo.FeedbackFragment;
 import com.cyrovik.demo.ForecastFragment;
 import com.cyrovik.demo.LiveReportFragment;
 import com.cyrovik.demo.Location;
+import com.cyrovik.demo.LocationFragment;
 import com.cyrovik.demo.Region;
 
 import org.junit.Test;
@@ -171,5 +175,60 @@ public class NavigationTest {
 
         activity.findViewById(R.id.liveButton).performClick();
         assertTrue(screen(activity) instanceof LiveReportFragment);
+    }
+
+    private static void waitMillis(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil(millis + " ms", () -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void leftScreensStopTheirWorkAndTheForecastStartsAgainOnReturn() {
+        MainActivity activity = startWithCountries();
+        List<ListAdapter> left = new ArrayList<>();
+        left.add(list(activity).getAdapter());
+        pickRow(activity, "Australia");
+        left.add(list(activity).getAdapter());
+        pickRow(activity, "New South Wales");
+        left.add(list(activity).getAdapter());
+        pickRow(activity, "Bondi Beach");
+        TextView waterTemp = activity.findViewById(R.id.waterTempText);
+        waitUntil("the forecast", () -> waterTemp.getText().toString().equals("20°C"));
+
+        activity.findViewById(R.id.liveButton).performClick();
+        int[] changes = {0};
+        DataSetObserver counter = new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        };
+        for (ListAdapter adapter : left) {
+            adapter.registerDataSetObserver(counter);
+        }
+        waitMillis(5500);
+        assertEquals(0, changes[0]);
+        assertEquals("20°C", waterTemp.getText().toString());
+
+        activity.onBackPressed();
+        TextView shownAgain = activity.findViewById(R.id.waterTempText);
+        waitUntil("the forecast again", () -> shownAgain.getText().toString().equals("20°C"));
+    }
+
+    @Test
+    public void theMapWaitsForTheSpotAndLeavingBeforeItLoadsIsSafe() {
+        MainActivity activity = startWithCountries();
+        pickRow(activity, "Australia");
+        pickRow(activity, "New South Wales");
+        waitUntil("the spot", () -> titles(activity).contains("Bondi Beach"));
+        int position = titles(activity).indexOf("Bondi Beach");
+        list(activity).performItemClick(null, position, position);
+        activity.getSupportFragmentManager().executePendingTransactions();
+
+        activity.findViewById(R.id.mapButton).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        activity.onBackPressed();
+        waitMillis(2000);
+        assertTrue(screen(activity) instanceof LocationFragment);
     }
 }

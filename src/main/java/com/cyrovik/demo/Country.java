@@ -1,15 +1,18 @@
 package com.cyrovik.demo;
 
+import android.util.Log;
+
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.mobile.AWSMobileClient;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBScanExpression;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.PaginatedScanList;
 import com.amazonaws.models.nosql.CountriesDO;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Holds the country list for the app, filled once from the Countries table by a background scan
@@ -17,7 +20,8 @@ import java.util.List;
  */
 public class Country {
 
-    private static final List<CountryInfo> countryInfos = new ArrayList<Country.CountryInfo>();
+    // Copy-on-write, so the screens can read it while the scan thread adds to it.
+    private static final List<CountryInfo> countryInfos = new CopyOnWriteArrayList<Country.CountryInfo>();
     private static final DynamoDBMapper mapper = AWSMobileClient.defaultMobileClient().getDynamoDBMapper();
     private static PaginatedScanList<CountriesDO> results;
     private static Iterator<CountriesDO> resultsIterator;
@@ -31,18 +35,24 @@ public class Country {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                DynamoDBScanExpression queryExpression = new DynamoDBScanExpression();
-                results = mapper.scan(CountriesDO.class, queryExpression);
-                if (results != null) {
-                    resultsIterator = results.iterator();
-                    if (resultsIterator.hasNext()) {
-                        while(counter < results.size()) {
-                            // The user id is passed as both name and countryName, so
-                            // getCountryInfoByName matches on the same value the list shows.
-                            addCountryInfo(results.get(counter).getUserId(), results.get(counter).getIcon(), results.get(counter).getUserId(), results.get(counter).getDetail());
-                            counter++;
+                try {
+                    DynamoDBScanExpression queryExpression = new DynamoDBScanExpression();
+                    results = mapper.scan(CountriesDO.class, queryExpression);
+                    if (results != null) {
+                        resultsIterator = results.iterator();
+                        if (resultsIterator.hasNext()) {
+                            while(counter < results.size()) {
+                                // The user id is passed as both name and countryName, so
+                                // getCountryInfoByName matches on the same value the list shows.
+                                addCountryInfo(results.get(counter).getUserId(), results.get(counter).getIcon(), results.get(counter).getUserId(), results.get(counter).getDetail());
+                                counter++;
+                            }
                         }
                     }
+                } catch (AmazonClientException e) {
+                    // With no network, or when the scan fails, the list keeps what it has; an
+                    // exception left uncaught on this thread would end the app.
+                    Log.e("Country", e.toString());
                 }
             }
         };

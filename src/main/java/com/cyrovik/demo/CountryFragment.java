@@ -124,6 +124,10 @@ public class CountryFragment extends FragmentBase {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Ends once this view is destroyed; a new view starts its own loop.
+                if (getView() != view) {
+                    return;
+                }
                 if(search_box.getText().length() > 0){
                     return;
                 }

@@ -50,9 +50,10 @@ public class ForecastFragment extends FragmentBase {
     private final DynamoDBMapper mapper = AWSMobileClient.defaultMobileClient().getDynamoDBMapper();
     private List<AdDO> forecastAd = new ArrayList<AdDO>();
     /**
-     * One timer drives both the temperature toggle and the ad rotation.
+     * One timer drives both the temperature toggle and the ad rotation. Each view gets its own,
+     * made in onViewCreated and cancelled in onDestroyView.
      */
-    Timer  timer = new Timer();
+    Timer  timer;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -61,6 +62,7 @@ public class ForecastFragment extends FragmentBase {
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        timer = new Timer();
 
         final RatingBar rateBar = (RatingBar) getView().findViewById(R.id.rateBar);
         final TextView adText = (TextView) getView().findViewById(R.id.adText);
@@ -94,6 +96,10 @@ public class ForecastFragment extends FragmentBase {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Nothing to show once the view is gone, and its timer is cancelled.
+                        if (getView() == null) {
+                            return;
+                        }
                         rateBar.setMax(5);
                         rateBar.setIsIndicator(true);
                         // The rate is stored as a string and must parse as an integer. The bar
@@ -170,7 +176,10 @@ public class ForecastFragment extends FragmentBase {
             public void run() {
                 DynamoDBScanExpression queryExpression = new DynamoDBScanExpression();
                 final PaginatedScanList<TipsDO> result = mapper.scan(TipsDO.class, queryExpression);
-                // nextInt needs a positive bound, so the Tips table must hold at least one item.
+                // nextInt needs a positive bound, so with no Tips rows no tip is shown.
+                if (result.size() == 0) {
+                    return;
+                }
                 final int randNum = new Random().nextInt(result.size());
 
                 ThreadUtils.runOnUiThread(new Runnable() {
@@ -197,31 +206,38 @@ public class ForecastFragment extends FragmentBase {
                     }
                 }
                 // Every 7 s this picks a random ad, shows it, and points the click handler at that
-                // same ad's web URL. It needs at least one ad, because nextInt(0) throws.
-                timer.scheduleAtFixedRate( new TimerTask() {
-                    public void run() {
-                        final int randNum = new Random().nextInt(forecastAd.size());
-                        ThreadUtils.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                adText.setText("Ad: " + forecastAd.get(randNum).getStatement());
-                                adText.setOnClickListener(new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View view) {
-                                        try {
-                                            // If no app can open the URL, the exception is only
-                                            // logged.
-                                            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(forecastAd.get(randNum).getWebUrl()));
-                                            startActivity(i);
-                                        } catch (ActivityNotFoundException activityNotFoundException){
-                                            activityNotFoundException.printStackTrace();
+                // same ad's web URL. With no ads nothing rotates, because nextInt(0) throws.
+                if (forecastAd.isEmpty()) {
+                    return;
+                }
+                try {
+                    timer.scheduleAtFixedRate( new TimerTask() {
+                        public void run() {
+                            final int randNum = new Random().nextInt(forecastAd.size());
+                            ThreadUtils.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    adText.setText("Ad: " + forecastAd.get(randNum).getStatement());
+                                    adText.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View view) {
+                                            try {
+                                                // If no app can open the URL, the exception is only
+                                                // logged.
+                                                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(forecastAd.get(randNum).getWebUrl()));
+                                                startActivity(i);
+                                            } catch (ActivityNotFoundException activityNotFoundException){
+                                                activityNotFoundException.printStackTrace();
+                                            }
                                         }
-                                    }
-                                });
-                            }
-                        });
-                    }
-                }, 0, 7000);
+                                    });
+                                }
+                            });
+                        }
+                    }, 0, 7000);
+                } catch (IllegalStateException e) {
+                    // The view was destroyed, and its timer cancelled, before the ads arrived.
+                }
             }
         };
         new Thread(runnable2).start();
@@ -229,6 +245,10 @@ public class ForecastFragment extends FragmentBase {
         mapButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The coordinates arrive with the spot; until then the tap does nothing.
+                if (spotLatitude == null) {
+                    return;
+                }
                 // Builds a "geo:lat,lng" URI. Each coordinate is cut to its first 8 characters,
                 // e.g. "-33.89043215" becomes "-33.8904".
                 String uri = "geo:" + spotLatitude.substring(0, Math.min(8, spotLatitude.length())) + "," + spotLongitude.substring(0, Math.min(8, spotLongitude.length()));
@@ -255,6 +275,12 @@ public class ForecastFragment extends FragmentBase {
                 ft.commit();
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
     }
 
     /**

@@ -51,6 +51,10 @@ public class GlobalReportFragment extends FragmentBase {
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                // Ends once this view is destroyed; a new view starts its own loop.
+                if (getView() != view) {
+                    return;
+                }
                 adapter.clear();
                 adapter.addAll(liveInfos);
                 adapter.notifyDataSetChanged();

@@ -1,5 +1,8 @@
 package com.cyrovik.demo;
 
+import android.util.Log;
+
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.mobile.AWSMobileClient;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBScanExpression;
@@ -19,7 +22,8 @@ import java.util.List;
 public class LiveReport {
     private PaginatedScanList<LiveReportsDO> results;
     private Iterator<LiveReportsDO> resultsIterator;
-    private final List<LiveInfo> liveInfos = new ArrayList<>();
+    // Synchronized, so callers can copy it while the scan thread fills and sorts it.
+    private final List<LiveInfo> liveInfos = Collections.synchronizedList(new ArrayList<LiveInfo>());
     private int counter = 0;
     private final DynamoDBMapper mapper = AWSMobileClient.defaultMobileClient().getDynamoDBMapper();
     /**
@@ -29,40 +33,51 @@ public class LiveReport {
         Runnable scanRunnable = new Runnable() {
             @Override
             public void run() {
+                // One scan at a time fills the list, and each fills it afresh from the first row.
+                synchronized (LiveReport.this) {
+                    counter = 0;
+                    liveInfos.clear();
+                    try {
+                        DynamoDBScanExpression scanExpression = new DynamoDBScanExpression();
 
-                DynamoDBScanExpression scanExpression = new DynamoDBScanExpression();
+                        // A PaginatedScanList fetches pages as it is read, so size() and get()
+                        // below can make network calls. That is why this runs off the main thread.
+                        results = mapper.scan(LiveReportsDO.class, scanExpression);
 
-                // A PaginatedScanList fetches pages as it is read, so size() and get() below can
-                // make network calls. That is why this runs off the main thread.
-                results = mapper.scan(LiveReportsDO.class, scanExpression);
-
-                if (results != null) {
-                    resultsIterator = results.iterator();
-                    if (resultsIterator.hasNext()) {
-                        while (counter < results.size()) {
-                            // Field mapping: userId goes to name, imageUrl to liveImage, userName
-                            // to liveName, time to liveDate, and comment to liveComment.
-                            addLocationInfo(results.get(counter).getUserId(), results.get(counter).getImageUrl(),
-                                    results.get(counter).getUserName(), results.get(counter).getTime(),
-                                    results.get(counter).getComment());
-                            counter++;
+                        if (results != null) {
+                            resultsIterator = results.iterator();
+                            if (resultsIterator.hasNext()) {
+                                while (counter < results.size()) {
+                                    // Field mapping: userId goes to name, imageUrl to liveImage,
+                                    // userName to liveName, time to liveDate, and comment to
+                                    // liveComment.
+                                    addLocationInfo(results.get(counter).getUserId(), results.get(counter).getImageUrl(),
+                                            results.get(counter).getUserName(), results.get(counter).getTime(),
+                                            results.get(counter).getComment());
+                                    counter++;
+                                }
+                            }
                         }
+                    } catch (AmazonClientException e) {
+                        // With no network, or when the scan fails, the list keeps what it has; an
+                        // exception left uncaught on this thread would end the app.
+                        Log.e("LiveReport", e.toString());
                     }
+
+                    // Newest reports first.
+                    Collections.sort(liveInfos, new Comparator<LiveInfo>() {
+                        @Override
+                        public int compare(LiveInfo o1, LiveInfo o2) {
+                            // Reports without a date go last. Dates compare as text, so the order
+                            // is by time only if the text order matches time order.
+                            if(o1.liveDate != null && o2.liveDate != null) {
+                                return o2.liveDate.compareTo(o1.liveDate);
+                            }
+                            else
+                                return o1.liveDate == null ? (o2.liveDate == null ? 0 : 1) : -1;
+                        }
+                    });
                 }
-
-                // Newest reports first.
-                Collections.sort(liveInfos, new Comparator<LiveInfo>() {
-                    @Override
-                    public int compare(LiveInfo o1, LiveInfo o2) {
-                        // A null date compares equal to anything. Dates compare as text, so the
-                        // order is by time only if the text order matches time order.
-                        if(o1.liveDate != null && o2.liveDate != null) {
-                            return o2.liveDate.compareTo(o1.liveDate);
-                        }
-                        else
-                            return 0;
-                    }
-                });
             }
         };
 
@@ -71,8 +86,8 @@ public class LiveReport {
     }
 
     /**
-     * Starts a new scan and returns a read-only view straight away. The view shows the rows added
-     * so far.
+     * Starts a new scan and returns a read-only view straight away. The view shows the rows that
+     * the latest scan has added so far.
      */
     public List<LiveInfo> getLocationInfoList() {
         getLiveReport();

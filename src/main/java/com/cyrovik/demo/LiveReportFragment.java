@@ -73,6 +73,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @Instrumented
 public class LiveReportFragment extends FragmentBase implements SwipeRefreshLayout.OnRefreshListener {
@@ -95,7 +96,8 @@ public class LiveReportFragment extends FragmentBase implements SwipeRefreshLayo
 
   private LiveReportListAdapter adapter;
   private List<Report> reports = new ArrayList<Report>();
-  private List<Ad> ads = new ArrayList<Ad>();
+  // Copy-on-write, as rows read it while the loader thread adds to it.
+  private List<Ad> ads = new CopyOnWriteArrayList<Ad>();
   private String userChoosenTask = "";
 
   public static class Report {
@@ -278,7 +280,7 @@ public class LiveReportFragment extends FragmentBase implements SwipeRefreshLayo
             if (o1.reportDate != null && o2.reportDate != null)
                 return o2.reportDate.compareTo(o1.reportDate);
             else
-              return 0;
+              return o1.reportDate == null ? (o2.reportDate == null ? 0 : 1) : -1;
           }
         } );
 
@@ -319,7 +321,7 @@ public class LiveReportFragment extends FragmentBase implements SwipeRefreshLayo
           adWebUrl = result.get(i).getWebUrl();
 
           adPhoneNumber = "";
-          if(result.get(i).getPhoneNumber() > 0)
+          if(result.get(i).getPhoneNumber() != null && result.get(i).getPhoneNumber() > 0)
             adPhoneNumber = new BigDecimal(result.get(i).getPhoneNumber()).toPlainString();
 
           adEmail = result.get(i).getEmail();
@@ -330,7 +332,7 @@ public class LiveReportFragment extends FragmentBase implements SwipeRefreshLayo
             adImageUrl = result.get(i).getImageUrl();
 
           adVideoUrl = "";
-          if(result.get(i).getVideoUrl() == null || result.get(i).getIsVideo() == false)
+          if(result.get(i).getVideoUrl() == null || result.get(i).getIsVideo() == null || result.get(i).getIsVideo() == false)
             adVideoUrl = "";
           else
             adVideoUrl = result.get(i).getVideoUrl();
@@ -356,6 +358,13 @@ public class LiveReportFragment extends FragmentBase implements SwipeRefreshLayo
           if(i == result.size())
             break;
         }
+
+        // Ad rows drawn before the ads arrived are drawn again with them.
+        ThreadUtils.runOnUiThread(new Runnable() {
+          public void run() {
+            adapter.notifyDataSetChanged();
+          }
+        });
       }
     };
     new Thread(r).start();
@@ -400,6 +409,8 @@ public class LiveReportFragment extends FragmentBase implements SwipeRefreshLayo
             cameraIntent();
           else if(userChoosenTask.equals("Choose from Library"))
             galleryIntent();
+          else if(userChoosenTask.equals("Record Video"))
+            videoIntent();
         }
         break;
     }
@@ -740,11 +751,14 @@ public class LiveReportFragment extends FragmentBase implements SwipeRefreshLayo
         SimpleDateFormat formatDisplay = new SimpleDateFormat("MMM d, h:mm aaa");
 
         Date convertedDate;
-        try {
-          convertedDate = formatDB.parse(dateString);
-          holder.dateTextView.setText(formatDisplay.format(convertedDate));
-        } catch (ParseException e) {
-          e.printStackTrace();
+        // A report without a time shows no date.
+        if (dateString != null) {
+          try {
+            convertedDate = formatDB.parse(dateString);
+            holder.dateTextView.setText(formatDisplay.format(convertedDate));
+          } catch (ParseException e) {
+            e.printStackTrace();
+          }
         }
         holder.deleteImageButton.setVisibility(View.INVISIBLE);
         if (item.reportName.equals(userName)) {

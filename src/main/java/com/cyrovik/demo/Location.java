@@ -1,5 +1,8 @@
 package com.cyrovik.demo;
 
+import android.util.Log;
+
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.mobile.AWSMobileClient;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBScanExpression;
@@ -10,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Static cache of spots, filled once by a scan that starts when the class is first initialized.
@@ -19,7 +23,8 @@ public class Location {
     private static PaginatedScanList<SpotDO> results;
     private static Iterator<SpotDO> resultsIterator;
     private static int counter;
-    private static final List<LocationInfo> locationInfos = new ArrayList<>();
+    // Copy-on-write, so the screens can read it while the scan thread adds to it.
+    private static final List<LocationInfo> locationInfos = new CopyOnWriteArrayList<>();
     private static final List<LocationInfo> returnLocation = new ArrayList<>();
     private final static DynamoDBMapper mapper = AWSMobileClient.defaultMobileClient().getDynamoDBMapper();
 
@@ -30,23 +35,29 @@ public class Location {
             @Override
             public void run() {
 
-                DynamoDBScanExpression scanExpression = new DynamoDBScanExpression();
+                try {
+                    DynamoDBScanExpression scanExpression = new DynamoDBScanExpression();
 
-                results = mapper.scan(SpotDO.class, scanExpression);
+                    results = mapper.scan(SpotDO.class, scanExpression);
 
-                if (results != null) {
-                    resultsIterator = results.iterator();
-                    if (resultsIterator.hasNext()) {
-                        while (counter < results.size()) {
-                           // Field mapping: name gets userId, locationIcon gets countryName,
-                           // locationName gets userId, locationCountryName gets countryName, and
-                           // locationRegionName gets the row's locationName.
-                           addLocationInfo(results.get(counter).getUserId(), results.get(counter).getCountryName(),
-                                    results.get(counter).getUserId(), results.get(counter).getCountryName(),
-                                    results.get(counter).getLocationName());
-                            counter++;
+                    if (results != null) {
+                        resultsIterator = results.iterator();
+                        if (resultsIterator.hasNext()) {
+                            while (counter < results.size()) {
+                               // Field mapping: name gets userId, locationIcon gets countryName,
+                               // locationName gets userId, locationCountryName gets countryName, and
+                               // locationRegionName gets the row's locationName.
+                               addLocationInfo(results.get(counter).getUserId(), results.get(counter).getCountryName(),
+                                        results.get(counter).getUserId(), results.get(counter).getCountryName(),
+                                        results.get(counter).getLocationName());
+                                counter++;
+                            }
                         }
                     }
+                } catch (AmazonClientException e) {
+                    // With no network, or when the scan fails, the list keeps what it has; an
+                    // exception left uncaught on this thread would end the app.
+                    Log.e("Location", e.toString());
                 }
             }
         };
@@ -62,7 +73,8 @@ public class Location {
      */
     public static List<LocationInfo> getLocationInfoList(String country,String regionPara) {
         returnLocation.clear();
-        for(counter=0;counter<locationInfos.size();counter++) {
+        // A loop counter of its own: the static one belongs to the scan thread.
+        for(int counter=0;counter<locationInfos.size();counter++) {
             if ((locationInfos.get(counter).locationCountryName.equals(country)) && (locationInfos.get(counter).locationRegionName.equals(regionPara))) {
                 returnLocation.add(locationInfos.get(counter));
             }

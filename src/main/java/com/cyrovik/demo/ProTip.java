@@ -37,6 +37,9 @@ public class ProTip{
                 DynamoDBScanExpression scanExpression = new DynamoDBScanExpression();
 
                 final PaginatedScanList<TipsDO> result = mapper.scan(TipsDO.class, scanExpression);
+                // size() loads every page here, off the main thread, so reading the list below
+                // makes no network call.
+                result.size();
 
                 // The list is filled and the tip chosen on the UI thread, so tipList and tipString
                 // are written only there.
@@ -52,10 +55,11 @@ public class ProTip{
                             tipList.add(result.get(counter).getStatement());
                             counter++;
                         }
-                        // Pick a random tip from the list.
+                        // Pick a random tip from the list. nextInt needs a positive bound, so with no
+                        // tips the tip stays as it is.
+                        if (tipList.isEmpty())
+                            return;
                         Random random = new Random();
-                        // nextInt needs a positive bound. With an empty tipList it throws
-                        // IllegalArgumentException.
                         int i = random.nextInt(tipList.size());
                         tipString = tipList.get(i);
                     }

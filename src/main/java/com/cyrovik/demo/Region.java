@@ -1,5 +1,8 @@
 package com.cyrovik.demo;
 
+import android.util.Log;
+
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.mobile.AWSMobileClient;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBScanExpression;
@@ -10,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Static cache of regions, filled once by a scan that starts when the class is first initialized.
@@ -19,7 +23,8 @@ public class Region {
     private static PaginatedScanList<LocationsDO> results;
     private static Iterator<LocationsDO> resultsIterator;
     private static int counter;
-    private static final List<RegionInfo> regionInfos = new ArrayList<>();
+    // Copy-on-write, so the screens can read it while the scan thread adds to it.
+    private static final List<RegionInfo> regionInfos = new CopyOnWriteArrayList<>();
     private static final List<RegionInfo> returnRegion = new ArrayList<>();
     private final static DynamoDBMapper mapper = AWSMobileClient.defaultMobileClient().getDynamoDBMapper();
 
@@ -30,23 +35,29 @@ public class Region {
             @Override
             public void run() {
 
-                DynamoDBScanExpression scanExpression = new DynamoDBScanExpression();
+                try {
+                    DynamoDBScanExpression scanExpression = new DynamoDBScanExpression();
 
-                results = mapper.scan(LocationsDO.class, scanExpression);
+                    results = mapper.scan(LocationsDO.class, scanExpression);
 
-                if (results != null) {
-                    resultsIterator = results.iterator();
-                    if (resultsIterator.hasNext()) {
-                        while (counter < results.size()) {
-                            // Field mapping: name gets userId, regionIcon gets icon, regionName
-                            // gets userId, regionDetail gets detail, and regionCountryName gets
-                            // countryName.
-                            addRegionInfo(results.get(counter).getUserId(), results.get(counter).getIcon(),
-                                    results.get(counter).getUserId(), results.get(counter).getDetail(),
-                                    results.get(counter).getCountryName());
-                            counter++;
+                    if (results != null) {
+                        resultsIterator = results.iterator();
+                        if (resultsIterator.hasNext()) {
+                            while (counter < results.size()) {
+                                // Field mapping: name gets userId, regionIcon gets icon, regionName
+                                // gets userId, regionDetail gets detail, and regionCountryName gets
+                                // countryName.
+                                addRegionInfo(results.get(counter).getUserId(), results.get(counter).getIcon(),
+                                        results.get(counter).getUserId(), results.get(counter).getDetail(),
+                                        results.get(counter).getCountryName());
+                                counter++;
+                            }
                         }
                     }
+                } catch (AmazonClientException e) {
+                    // With no network, or when the scan fails, the list keeps what it has; an
+                    // exception left uncaught on this thread would end the app.
+                    Log.e("Region", e.toString());
                 }
             }
         };
@@ -62,7 +73,8 @@ public class Region {
      */
     public static List<RegionInfo> getRegionInfoList(String country) {
         returnRegion.clear();
-        for(counter=0;counter<regionInfos.size();counter++) {
+        // A loop counter of its own: the static one belongs to the scan thread.
+        for(int counter=0;counter<regionInfos.size();counter++) {
            if (regionInfos.get(counter).regionCountryName.equals(country)) {
                 returnRegion.add(regionInfos.get(counter));
             }

@@ -88,10 +88,14 @@ public class RegionFragment extends FragmentBase {
         // Refresh the list every second while the scan fills in the data.
         final Handler handler = new Handler();
         // Rebuilds the list from the cache every 1000 ms. The runnable posts itself again each
-        // time, so refreshes go on for as long as the handler's looper runs.
+        // time, so refreshes go on for as long as this view is shown.
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                // Ends once this view is destroyed; a new view starts its own loop.
+                if (getView() != view) {
+                    return;
+                }
                 adapter.clear();
                 adapter.addAll(Region.getRegionInfoList(currentCountry));
                 adapter.notifyDataSetChanged();
