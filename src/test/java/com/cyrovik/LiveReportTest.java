@@ -283,10 +283,11 @@ public class LiveReportTest {
     @Test
     public void onlyOwnReportsCanBeDeletedAndCancelKeepsThem() {
         MainActivity activity = AppDriver.start();
-        mapper().save(report("guest-own-report", "Guest", "2026-12-15T09:00:00+0000", "My own session"));
+        mapper().save(report("guest-own-report", "Guest", "2026-12-08T09:00:00+0000", "My own session"));
         pickDrawerItem(activity, "Live Report");
         waitUntil("the own report", () -> rowIndex(list(activity), "My own session") >= 0);
         ListView list = list(activity);
+        assertTrue(rowIndex(list, "My own session") > 5);
         assertEquals(View.INVISIBLE, find(list, R.id.deleteImageButton, "Dawn patrol, clean lines").getVisibility());
         View delete = find(list, R.id.deleteImageButton, "My own session");
         assertEquals(View.VISIBLE, delete.getVisibility());
