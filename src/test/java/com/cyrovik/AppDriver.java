@@ -59,6 +59,12 @@ final class AppDriver {
         }
     }
 
+    /** Runs the main looper and lets background threads work for the given real time. */
+    static void waitMillis(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil(millis + " ms", () -> System.currentTimeMillis() > end);
+    }
+
     static Fragment screen(MainActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);

@@ -6,6 +6,7 @@ import static com.cyrovik.AppDriver.pickDrawerItem;
 import static com.cyrovik.AppDriver.rows;
 import static com.cyrovik.AppDriver.screen;
 import static com.cyrovik.AppDriver.title;
+import static com.cyrovik.AppDriver.waitMillis;
 import static com.cyrovik.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -109,8 +110,7 @@ public class GlobalReportFeedbackTest {
         try {
             ProTip noTips = new ProTip();
             noTips.getTip();
-            long end = System.currentTimeMillis() + 2000;
-            waitUntil("the empty scan", () -> System.currentTimeMillis() > end);
+            waitMillis(2000);
             assertEquals("", noTips.getTip());
         } finally {
             mapper().batchSave(stored);

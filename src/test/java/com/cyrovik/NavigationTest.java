@@ -6,6 +6,7 @@ import static com.cyrovik.AppDriver.pickRow;
 import static com.cyrovik.AppDriver.rows;
 import static com.cyrovik.AppDriver.screen;
 import static com.cyrovik.AppDriver.title;
+import static com.cyrovik.AppDriver.waitMillis;
 import static com.cyrovik.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -175,11 +176,6 @@ public class NavigationTest {
 
         activity.findViewById(R.id.liveButton).performClick();
         assertTrue(screen(activity) instanceof LiveReportFragment);
-    }
-
-    private static void waitMillis(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        waitUntil(millis + " ms", () -> System.currentTimeMillis() > end);
     }
 
     @Test
