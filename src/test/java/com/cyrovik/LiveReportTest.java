@@ -162,17 +162,18 @@ public class LiveReportTest {
     @Test
     public void aReportWithoutATimeShowsLastWithoutADate() {
         MainActivity activity = AppDriver.start();
-        mapper().save(report("report-undated", "Ivy", null, "No watch on me"));
+        LiveReportsDO undated = report("report-undated", "Ivy", null, "No watch on me");
+        mapper().save(undated);
         try {
             ListView list = list(openFeed(activity));
             waitUntil("the undated report", () -> rowIndex(list, "No watch on me") >= 0);
-            int undated = rowIndex(list, "No watch on me");
-            assertEquals("", texts(row(list, undated)).get(1));
-            for (int i = undated + 1; i < list.getAdapter().getCount(); i++) {
+            int position = rowIndex(list, "No watch on me");
+            assertEquals("", texts(row(list, position)).get(1));
+            for (int i = position + 1; i < list.getAdapter().getCount(); i++) {
                 assertNotNull(row(list, i).findViewById(R.id.adImageView));
             }
         } finally {
-            mapper().delete(report("report-undated", "Ivy", null, "No watch on me"));
+            mapper().delete(undated);
         }
     }
 
