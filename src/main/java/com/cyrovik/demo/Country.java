@@ -36,8 +36,8 @@ public class Country {
             @Override
             public void run() {
                 try {
-                    DynamoDBScanExpression queryExpression = new DynamoDBScanExpression();
-                    results = mapper.scan(CountriesDO.class, queryExpression);
+                    DynamoDBScanExpression scanExpression = new DynamoDBScanExpression();
+                    results = mapper.scan(CountriesDO.class, scanExpression);
                     if (results != null) {
                         resultsIterator = results.iterator();
                         if (resultsIterator.hasNext()) {

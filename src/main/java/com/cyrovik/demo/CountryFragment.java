@@ -72,11 +72,11 @@ public class CountryFragment extends FragmentBase {
 
                 AppCompatActivity activity = (AppCompatActivity) getActivity();
                 if (activity != null) {
-                    Fragment returnedFragment = new RegionFragment();
+                    Fragment regionFragment = new RegionFragment();
 
                     FragmentManager fragmentManager = activity.getSupportFragmentManager();
                     fragmentManager.beginTransaction()
-                            .replace(R.id.main_fragment_container, returnedFragment)
+                            .replace(R.id.main_fragment_container, regionFragment)
                             .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                             .addToBackStack("country")
                             .commit();
@@ -87,7 +87,7 @@ public class CountryFragment extends FragmentBase {
                     Bundle args = new Bundle();
                     String countryString = item.countryName;
                     args.putString("country",countryString);
-                    returnedFragment.setArguments(args);
+                    regionFragment.setArguments(args);
 
                     ActionBar actionBar = activity.getSupportActionBar();
                     if (actionBar != null) {
@@ -179,10 +179,10 @@ public class CountryFragment extends FragmentBase {
             Country.CountryInfo countryInfo = getItem(position);
 
             Context context = holder.iconImageView.getContext();
-            String packgName = context.getPackageName();
+            String packageName = context.getPackageName();
             // The icon name maps to a mipmap named "flag_" plus the name in lower case, e.g. "US"
             // gives flag_us. getIdentifier returns 0 when no such resource exists.
-            int resId = context.getResources().getIdentifier("flag_" + countryInfo.countryIcon.toLowerCase(), "mipmap", packgName);
+            int resId = context.getResources().getIdentifier("flag_" + countryInfo.countryIcon.toLowerCase(), "mipmap", packageName);
             holder.iconImageView.setImageResource(resId);
 
             holder.titleTextView.setText(countryInfo.countryName);

@@ -85,7 +85,7 @@ public class ForecastFragment extends FragmentBase {
         ActionBar actionBar = activity.getSupportActionBar();
         actionBar.setTitle(currentLocation);
 
-        Runnable runnable = new Runnable() {
+        Runnable spotRunnable = new Runnable() {
             @Override
             public void run() {
 
@@ -150,8 +150,8 @@ public class ForecastFragment extends FragmentBase {
                                             waterTempText.setText(selectedSpot.getWaterTemp() + "°C");
                                         } else {
                                             double temp = Double.parseDouble(selectedSpot.getWaterTemp());
-                                            double F = temp * 9.0 / 5 + 32;
-                                            waterTempText.setText(F + "°F");
+                                            double fahrenheit = temp * 9.0 / 5 + 32;
+                                            waterTempText.setText(fahrenheit + "°F");
                                         }
                                         celsiusMode[0] = !celsiusMode[0];
                                     }
@@ -169,13 +169,13 @@ public class ForecastFragment extends FragmentBase {
                 });
             }
         };
-        new Thread(runnable).start();
+        new Thread(spotRunnable).start();
 
-        Runnable runnable1 = new Runnable() {
+        Runnable tipRunnable = new Runnable() {
             @Override
             public void run() {
-                DynamoDBScanExpression queryExpression = new DynamoDBScanExpression();
-                final PaginatedScanList<TipsDO> result = mapper.scan(TipsDO.class, queryExpression);
+                DynamoDBScanExpression scanExpression = new DynamoDBScanExpression();
+                final PaginatedScanList<TipsDO> result = mapper.scan(TipsDO.class, scanExpression);
                 // nextInt needs a positive bound, so with no Tips rows no tip is shown.
                 if (result.size() == 0) {
                     return;
@@ -190,18 +190,18 @@ public class ForecastFragment extends FragmentBase {
                 });
             }
         };
-        new Thread(runnable1).start();
+        new Thread(tipRunnable).start();
 
-        Runnable runnable2 = new Runnable() {
+        Runnable adRunnable = new Runnable() {
             @Override
             public void run() {
-                DynamoDBScanExpression queryExpression1 = new DynamoDBScanExpression();
-                final PaginatedScanList<AdDO> result1 = mapper.scan(AdDO.class, queryExpression1);
+                DynamoDBScanExpression scanExpression = new DynamoDBScanExpression();
+                final PaginatedScanList<AdDO> result = mapper.scan(AdDO.class, scanExpression);
                 // forecastAd is filled on this thread before the rotation timer is scheduled, so
                 // the timer sees the full list.
-                for(int i = 0; i < result1.size(); ++i) {
-                    forecastAd.add(result1.get(i));
-                    if(i == result1.size()) {
+                for(int i = 0; i < result.size(); ++i) {
+                    forecastAd.add(result.get(i));
+                    if(i == result.size()) {
                         break;
                     }
                 }
@@ -240,7 +240,7 @@ public class ForecastFragment extends FragmentBase {
                 }
             }
         };
-        new Thread(runnable2).start();
+        new Thread(adRunnable).start();
 
         mapButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -266,10 +266,10 @@ public class ForecastFragment extends FragmentBase {
         liveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Fragment returnedFragment = new LiveReportFragment();
+                Fragment liveReportFragment = new LiveReportFragment();
                 FragmentManager fm = getFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.replace(R.id.main_fragment_container, returnedFragment);
+                ft.replace(R.id.main_fragment_container, liveReportFragment);
                 // Back returns to this forecast.
                 ft.addToBackStack("forecast");
                 ft.commit();

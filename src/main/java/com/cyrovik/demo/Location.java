@@ -71,11 +71,11 @@ public class Location {
      * case-sensitive. The view wraps one shared list that is cleared on every call, so a view
      * returned earlier changes too.
      */
-    public static List<LocationInfo> getLocationInfoList(String country,String regionPara) {
+    public static List<LocationInfo> getLocationInfoList(String country,String region) {
         returnLocation.clear();
         // A loop counter of its own: the static one belongs to the scan thread.
         for(int counter=0;counter<locationInfos.size();counter++) {
-            if ((locationInfos.get(counter).locationCountryName.equals(country)) && (locationInfos.get(counter).locationRegionName.equals(regionPara))) {
+            if ((locationInfos.get(counter).locationCountryName.equals(country)) && (locationInfos.get(counter).locationRegionName.equals(region))) {
                 returnLocation.add(locationInfos.get(counter));
             }
         }
@@ -86,9 +86,9 @@ public class Location {
      * Returns the first spot whose name equals the argument, or null if there is none.
      */
     public static LocationInfo getLocationInfoByName(String name) {
-        for (LocationInfo LocationInfo : locationInfos) {
-            if (LocationInfo.name.equals(name)) {
-                return LocationInfo;
+        for (LocationInfo locationInfo : locationInfos) {
+            if (locationInfo.name.equals(name)) {
+                return locationInfo;
             }
         }
 

@@ -67,11 +67,11 @@ public class LocationFragment extends FragmentBase {
                 // Navigate to the forecast fragment.
                 AppCompatActivity theParentActivity = (AppCompatActivity) getActivity();
                 if (theParentActivity != null) {
-                    Fragment thisFragment = new ForecastFragment();
+                    Fragment forecastFragment = new ForecastFragment();
                     // commit() only schedules the transaction, so arguments set below are in place
                     // before ForecastFragment is created.
                     theParentActivity.getSupportFragmentManager().beginTransaction()
-                            .replace(R.id.main_fragment_container, thisFragment)
+                            .replace(R.id.main_fragment_container, forecastFragment)
                             .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                             .addToBackStack("location").commit();
 
@@ -82,7 +82,7 @@ public class LocationFragment extends FragmentBase {
                             theNextBundle.putString("icon",currentIcon);
                             // For spots from the scan, locationName holds the row's userId.
                             theNextBundle.putString("location", locationInfo.locationName);
-                            thisFragment.setArguments(theNextBundle);
+                            forecastFragment.setArguments(theNextBundle);
 
                             ActionBar actionBar = theParentActivity.getSupportActionBar();
                             if (actionBar != null) {

@@ -27,9 +27,9 @@ public class Menu {
      * Returns the first entry whose name matches, or null if none does.
      */
     public static Menu.MenuInfo getMenuInfoByName(String name) {
-        for (Menu.MenuInfo MenuInfo : menuInfos) {
-            if (MenuInfo.name.equals(name)) {
-                return MenuInfo;
+        for (Menu.MenuInfo menuInfo : menuInfos) {
+            if (menuInfo.name.equals(name)) {
+                return menuInfo;
             }
         }
 
@@ -37,10 +37,10 @@ public class Menu {
     }
 
     /**
-     * locationIcon is a resource id and is stored as menuIcon. locationName becomes menuTitle.
+     * menuIcon is a resource id.
      */
-    private static void addMenuInfo(String name, int locationIcon, String locationName) {
-        Menu.MenuInfo menuInfo = new Menu.MenuInfo(name, locationIcon, locationName);
+    private static void addMenuInfo(String name, int menuIcon, String menuTitle) {
+        Menu.MenuInfo menuInfo = new Menu.MenuInfo(name, menuIcon, menuTitle);
         menuInfos.add(menuInfo);
     }
 

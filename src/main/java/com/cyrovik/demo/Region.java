@@ -86,9 +86,9 @@ public class Region {
      * Returns the first region whose name equals the argument, or null if there is none.
      */
     public static RegionInfo getRegionInfoByName(String name) {
-        for (RegionInfo RegionInfo : regionInfos) {
-            if (RegionInfo.name.equals(name)) {
-                return RegionInfo;
+        for (RegionInfo regionInfo : regionInfos) {
+            if (regionInfo.name.equals(name)) {
+                return regionInfo;
             }
         }
 

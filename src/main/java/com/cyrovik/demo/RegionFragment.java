@@ -59,11 +59,11 @@ public class RegionFragment extends FragmentBase {
                     // Navigate to the location fragment.
                 AppCompatActivity theParentActivity = (AppCompatActivity) getActivity();
                 if (theParentActivity != null) {
-                    Fragment thisFragment = new LocationFragment();
+                    Fragment locationFragment = new LocationFragment();
                     // commit() only schedules the transaction, so arguments set below are in place
                     // before LocationFragment is created.
                     theParentActivity.getSupportFragmentManager().beginTransaction()
-                            .replace(R.id.main_fragment_container, thisFragment)
+                            .replace(R.id.main_fragment_container, locationFragment)
                             .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                             .addToBackStack("region").commit();
 
@@ -76,7 +76,7 @@ public class RegionFragment extends FragmentBase {
                     // The icon name is "flag_" plus the lowercased regionIcon. For example, "AU"
                     // gives "flag_au", the same name getView looks up.
                     theNextBundle.putString("icon","flag_"+regionInfo.regionIcon.toLowerCase());
-                    thisFragment.setArguments(theNextBundle);
+                    locationFragment.setArguments(theNextBundle);
 
                     ActionBar actionBar = theParentActivity.getSupportActionBar();
                     if (actionBar != null) {

@@ -100,15 +100,15 @@ public class NavigationDrawer {
                         break;
                     case "Global Report":
                         GlobalReportFragment global = new GlobalReportFragment();
-                        FragmentTransaction globaltx = activity.getSupportFragmentManager().beginTransaction();
-                        globaltx.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                        globaltx.replace(R.id.main_fragment_container, global).addToBackStack("navigation").commit();
+                        FragmentTransaction globalTx = activity.getSupportFragmentManager().beginTransaction();
+                        globalTx.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                        globalTx.replace(R.id.main_fragment_container, global).addToBackStack("navigation").commit();
                         break;
                     case "Feedback":
                         FeedbackFragment feedback = new FeedbackFragment();
-                        FragmentTransaction feedbacktx = activity.getSupportFragmentManager().beginTransaction();
-                        feedbacktx.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                        feedbacktx.replace(R.id.main_fragment_container, feedback).addToBackStack("navigation").commit();
+                        FragmentTransaction feedbackTx = activity.getSupportFragmentManager().beginTransaction();
+                        feedbackTx.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                        feedbackTx.replace(R.id.main_fragment_container, feedback).addToBackStack("navigation").commit();
                         break;
                 }
 
