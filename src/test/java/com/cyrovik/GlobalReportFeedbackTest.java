@@ -124,7 +124,7 @@ public class GlobalReportFeedbackTest {
     public void aSecondScanReloadsTheTableWithUndatedReportsLast() {
         AppDriver.start();
         LiveReport liveReport = new LiveReport();
-        List<LiveReport.LiveInfo> infos = liveReport.getLocationInfoList();
+        List<LiveReport.LiveInfo> infos = liveReport.getLiveInfoList();
         List<String> expected = new ArrayList<>();
         for (LiveReportsDO report : mapper().scan(LiveReportsDO.class, new DynamoDBScanExpression())) {
             expected.add(report.getUserId());
@@ -143,7 +143,7 @@ public class GlobalReportFeedbackTest {
             for (LiveReportsDO report : reports) {
                 newestFirst.add(report.getUserId());
             }
-            liveReport.getLocationInfoList();
+            liveReport.getLiveInfoList();
             waitUntil("the second scan", () -> ids(infos).equals(newestFirst));
         } finally {
             mapper().delete(undated);

@@ -38,7 +38,7 @@ public class GlobalReportFragment extends FragmentBase {
         actionBar.setTitle("Global Report");
 
         // Starts the scan; the returned view shows the reports as the scan adds and sorts them.
-        final List<LiveReport.LiveInfo> liveInfos = new LiveReport().getLocationInfoList();
+        final List<LiveReport.LiveInfo> liveInfos = new LiveReport().getLiveInfoList();
 
         final GlobalReportListAdapter adapter = new GlobalReportListAdapter(getActivity());
         adapter.addAll(liveInfos);

@@ -51,7 +51,7 @@ public class LiveReport {
                                     // Field mapping: userId goes to name, imageUrl to liveImage,
                                     // userName to liveName, time to liveDate, and comment to
                                     // liveComment.
-                                    addLocationInfo(results.get(counter).getUserId(), results.get(counter).getImageUrl(),
+                                    addLiveInfo(results.get(counter).getUserId(), results.get(counter).getImageUrl(),
                                             results.get(counter).getUserName(), results.get(counter).getTime(),
                                             results.get(counter).getComment());
                                     counter++;
@@ -89,14 +89,14 @@ public class LiveReport {
      * Starts a new scan and returns a read-only view straight away. The view shows the rows that
      * the latest scan has added so far.
      */
-    public List<LiveInfo> getLocationInfoList() {
+    public List<LiveInfo> getLiveInfoList() {
         getLiveReport();
         return Collections.unmodifiableList(liveInfos);
     }
 
-    private void addLocationInfo(String name,String Image,String liveName,String liveDate,String liveComment) {
-        LiveInfo locationInfo = new LiveInfo(name, Image, liveName, liveDate,liveComment);
-        liveInfos.add(locationInfo);
+    private void addLiveInfo(String name,String liveImage,String liveName,String liveDate,String liveComment) {
+        LiveInfo liveInfo = new LiveInfo(name, liveImage, liveName, liveDate,liveComment);
+        liveInfos.add(liveInfo);
     }
 
     public static class LiveInfo {

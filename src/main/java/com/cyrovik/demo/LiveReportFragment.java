@@ -78,7 +78,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @Instrumented
 public class LiveReportFragment extends FragmentBase implements SwipeRefreshLayout.OnRefreshListener {
 
-  private static final String LOG_TAG = LiveReport.class.getSimpleName();
+  private static final String LOG_TAG = LiveReportFragment.class.getSimpleName();
   private static final int SELECT_FILE = 2;
   private static final int REQUEST_CAMERA = 1;
   private static final int NUM_CHARS = 20;
