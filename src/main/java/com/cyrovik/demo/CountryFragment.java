@@ -52,7 +52,6 @@ public class CountryFragment extends FragmentBase {
         ActionBar actionBar = activity.getSupportActionBar();
         actionBar.setTitle("Select Country");
 
-        _countryData = new ArrayList<>();
         final CountryListAdapter adapter = new CountryListAdapter(getActivity());
 
         // A live read-only view of Country's list, which may still be empty while its background
@@ -85,8 +84,7 @@ public class CountryFragment extends FragmentBase {
                     // place before RegionFragment is attached. They must be set within this same
                     // handler.
                     Bundle args = new Bundle();
-                    String countryString = item.countryName;
-                    args.putString("country",countryString);
+                    args.putString("country",item.countryName);
                     regionFragment.setArguments(args);
 
                     ActionBar actionBar = activity.getSupportActionBar();

@@ -76,9 +76,6 @@ public class ForecastFragment extends FragmentBase {
 
 
         Bundle bundle = this.getArguments();
-        String countryString = bundle.getString("country");
-        String regionString = bundle.getString("region");
-        String iconString = bundle.getString("icon");
         final String currentLocation = bundle.getString("location");
 
         AppCompatActivity activity = (AppCompatActivity) getActivity();
@@ -201,9 +198,6 @@ public class ForecastFragment extends FragmentBase {
                 // the timer sees the full list.
                 for(int i = 0; i < result.size(); ++i) {
                     forecastAd.add(result.get(i));
-                    if(i == result.size()) {
-                        break;
-                    }
                 }
                 // Every 7 s this picks a random ad, shows it, and points the click handler at that
                 // same ad's web URL. With no ads nothing rotates, because nextInt(0) throws.

@@ -23,7 +23,7 @@ public class FragmentBase extends Fragment implements TraceFieldInterface {
         super.onViewCreated(view, savedInstanceState);
 
         // get the settings
-        UserSettings settings = UserSettings.getInstance(getContext());
+        UserSettings.getInstance(getContext());
 
         (new AsyncTask<Void, Void, Exception>() {
             // The start and end times are taken back to back on the AsyncTask worker, so the

@@ -81,8 +81,7 @@ public class LiveReport {
             }
         };
 
-        Thread mThread = new Thread(scanRunnable);
-        mThread.start();
+        new Thread(scanRunnable).start();
     }
 
     /**

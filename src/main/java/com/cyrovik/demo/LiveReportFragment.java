@@ -354,9 +354,6 @@ public class LiveReportFragment extends FragmentBase implements SwipeRefreshLayo
 
 
           ads.add(ad);
-
-          if(i == result.size())
-            break;
         }
 
         // Ad rows drawn before the ads arrived are drawn again with them.
@@ -568,9 +565,7 @@ public class LiveReportFragment extends FragmentBase implements SwipeRefreshLayo
 
     final String uri = date + "-" + uniqueId;
 
-    String currDateTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ").format(new Date());
-
-    final String finalCurrDateTime = currDateTime;
+    final String currDateTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ").format(new Date());
     Runnable r = new Runnable() {
       public void run() {
 
@@ -581,7 +576,7 @@ public class LiveReportFragment extends FragmentBase implements SwipeRefreshLayo
                 lrdo.setLocationName("Location");
                 lrdo.setUserId(uri);
                 lrdo.setUserName(userName);
-                lrdo.setTime(finalCurrDateTime);
+                lrdo.setTime(currDateTime);
                 lrdo.setIsVideo(isVideo);
 
                 if(isVideo == true)
@@ -604,7 +599,7 @@ public class LiveReportFragment extends FragmentBase implements SwipeRefreshLayo
 
         if(isVideo) {
           TransferUtility transferUtility = new TransferUtility(s3Client, FacebookSdk.getApplicationContext());
-          TransferObserver observerVideo = transferUtility.upload(
+          transferUtility.upload(
                   "live-reports-images",       /* The bucket to upload to */
                   uri + ".mp4",    /* The key for the uploaded object */
                   userFile          /* The actual file to be uploaded */
@@ -717,7 +712,7 @@ public class LiveReportFragment extends FragmentBase implements SwipeRefreshLayo
         convertView.setTag(holder);
 
 
-        final Report item = getItem(position - (int) (Math.floor(position / 5)));
+        final Report item = getItem(position - position / 5);
 
         holder.nameTextView.setText(item.reportName);
         holder.commentTextView.setText(item.reportComment);

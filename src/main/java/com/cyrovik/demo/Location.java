@@ -62,8 +62,7 @@ public class Location {
             }
         };
 
-        Thread mThread = new Thread(scanRunnable);
-        mThread.start();
+        new Thread(scanRunnable).start();
     }
 
     /**

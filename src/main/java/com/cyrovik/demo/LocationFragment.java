@@ -63,7 +63,7 @@ public class LocationFragment extends FragmentBase {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // Get the clicked location.
-                Location.LocationInfo locationInfo = (Location.LocationInfo) adapter.getItem(position);
+                Location.LocationInfo locationInfo = adapter.getItem(position);
                 // Navigate to the forecast fragment.
                 AppCompatActivity theParentActivity = (AppCompatActivity) getActivity();
                 if (theParentActivity != null) {

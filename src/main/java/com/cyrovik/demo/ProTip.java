@@ -66,8 +66,7 @@ public class ProTip{
                 });
             }
         };
-        Thread mThread = new Thread(scanRunnable);
-        mThread.start();
+        new Thread(scanRunnable).start();
     }
 
     /**

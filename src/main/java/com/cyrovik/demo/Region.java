@@ -62,8 +62,7 @@ public class Region {
             }
         };
 
-        Thread mThread = new Thread(scanRunnable);
-        mThread.start();
+        new Thread(scanRunnable).start();
     }
 
     /**

@@ -55,7 +55,7 @@ public class RegionFragment extends FragmentBase {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // Get the clicked region.
-                Region.RegionInfo regionInfo = (Region.RegionInfo) adapter.getItem(position);
+                Region.RegionInfo regionInfo = adapter.getItem(position);
                     // Navigate to the location fragment.
                 AppCompatActivity theParentActivity = (AppCompatActivity) getActivity();
                 if (theParentActivity != null) {
