@@ -399,7 +399,7 @@ public class LiveReportFragment extends FragmentBase implements SwipeRefreshLayo
   @Override
   public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
     switch (requestCode) {
-      case 123:
+      case Utility.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE:
         if (grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           if(userChoosenTask.equals("Take Photo"))
